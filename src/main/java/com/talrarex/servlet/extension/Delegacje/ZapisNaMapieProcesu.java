@@ -472,7 +472,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
     {
         for(int i = 0; i < delegacja.getWydatki().size(); ++i)
         {
-            String addString = i > 0 ? ";" : "";
+            String addString = !((String)tabela.get(mapping.get("nr_delegacji"))).equals("") ? ";" : "";
                         
             String t_nr_delegacji_key = mapping.get("nr_delegacji");
             if(t_nr_delegacji_key != null && !t_nr_delegacji_key.equals(""))
@@ -527,7 +527,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
     {
         for(int i = 0; i < delegacja.getWydatki().size(); ++i)
         {
-            String addString = i > 0 ? ";" : "";
+            String addString = !((String)tabela.get(mapping.get("nr_delegacji"))).equals("") ? ";" : "";
                         
             String t_nr_delegacji_key = mapping.get("nr_delegacji");
             if(t_nr_delegacji_key != null && !t_nr_delegacji_key.equals(""))
@@ -771,7 +771,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
                 suma_ilosci_wydatkow += Math.round(delegacja.getSuma_wydatki() * 100.0);
                 
                 DecimalFormat df = new DecimalFormat("0.00");
-                tabela.put(t_suma_wydatkow, df.format(Math.round(suma_ilosci_wydatkow)/100.0));
+                tabela.put(t_suma_wydatkow, ((String)tabela.get(t_suma_wydatkow)).concat(df.format(Math.round(suma_ilosci_wydatkow)/100.0)));
             }
         }                                                                          
 	}
