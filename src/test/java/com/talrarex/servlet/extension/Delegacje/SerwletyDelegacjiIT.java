@@ -89,20 +89,21 @@ public class SerwletyDelegacjiIT
         wstawOdcinek("IT/Z/1", 1, "Warszawa", "2026-04-01", "06:30", "Berlin", "2026-04-01", "08:00");
         wstawWydatek("IT/Z/1", 1, "Hotel", "nocleg", 60.0, "EUR", "2026-04-01");
         wstawWydatek("IT/Z/1", 2, "Taxi", null, 20.0, "EUR", "2026-04-02");
-        File plik = zapiszProces("it_zagr", "", "");
+        // w każdej tabeli wiersz innej delegacji
+        File plik = zapiszProces("it_zagr", "INNA/1", "inna");
 
         JsonObject odpowiedz = wyslij("ZapisNaMapieProcesu?proc_id=it_zagr&act_id=a1&typ_del=zagranica&nr_delegacji=IT/Z/1");
         assertEquals("OK", odpowiedz.get("message").getAsString());
 
         JsonObject mapa = JsonParser.parseString(FileUtils.readFileToString(plik, "UTF-8")).getAsJsonObject();
-        assertEquals("0.50", mapa.get("pod_suma_ilosci_diet_kraj").getAsString());
-        assertEquals("3.00", mapa.get("pod_suma_ilosci_diet_zagranica").getAsString());
-        assertEquals("dieta zagraniczna - Niemcy;dieta zagraniczna - Czechy", mapa.get("kos_opis_linii").getAsString());
-        assertEquals("98.00;600.00", mapa.get("kos_kwota_w_walucie").getAsString());
-        assertEquals("EUR;CZK", mapa.get("kos_waluta").getAsString());
-        assertEquals("4.2512;0.1702", mapa.get("kos_kurs_waluty").getAsString());
-        assertEquals("Hotel;Taxi", mapa.get("wyd_nazwa_wydatku").getAsString());
-        assertEquals("60.00;20.00", mapa.get("wyd_koszt").getAsString());
+        assertEquals("inna;0.50", mapa.get("pod_suma_ilosci_diet_kraj").getAsString());
+        assertEquals("inna;3.00", mapa.get("pod_suma_ilosci_diet_zagranica").getAsString());
+        assertEquals("inna;dieta zagraniczna - Niemcy;dieta zagraniczna - Czechy", mapa.get("kos_opis_linii").getAsString());
+        assertEquals("inna;98.00;600.00", mapa.get("kos_kwota_w_walucie").getAsString());
+        assertEquals("inna;EUR;CZK", mapa.get("kos_waluta").getAsString());
+        assertEquals("inna;4.2512;0.1702", mapa.get("kos_kurs_waluty").getAsString());
+        assertEquals("inna;Hotel;Taxi", mapa.get("wyd_nazwa_wydatku").getAsString());
+        assertEquals("inna;60.00;20.00", mapa.get("wyd_koszt").getAsString());
     }
 
     @Test
