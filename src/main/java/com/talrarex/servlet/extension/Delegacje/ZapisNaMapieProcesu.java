@@ -6,8 +6,6 @@ import com.talrarex.DelegacjeModule.conf.Configuration;
 import com.talrarex.DelegacjeModule.conf.json.OgolnyConf;
 import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del;
 import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del_ilosci;
-import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del_trasa;
-import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del_wydatki;
 import com.talrarex.DelegacjeModule.util.Tools;
 import com.talrarex.DelegacjeModule.util.exception.DMException;
 import com.valdador.pwfl.util.ServiceFactory;
@@ -485,14 +483,14 @@ public class ZapisNaMapieProcesu extends HttpServlet
             if(t_nazwa_wydatku_key != null && !t_nazwa_wydatku_key.equals(""))
             {
                 String t_nazwa_wydatku = (String)tabela.get(t_nazwa_wydatku_key);
-                tabela.put(t_nazwa_wydatku_key, t_nazwa_wydatku.concat(addString.concat(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getNazwa_wydatku())));
+                tabela.put(t_nazwa_wydatku_key, t_nazwa_wydatku.concat(addString.concat(delegacja.getWydatki().get(i).getNazwa_wydatku())));
             }
             
             String t_rodzaj_wydatku_key = mapping.get("rodzaj_wydatku");
             if(t_rodzaj_wydatku_key != null && !t_rodzaj_wydatku_key.equals(""))
             {
                 String t_rodzaj_wydatku = (String)tabela.get(t_rodzaj_wydatku_key);
-                tabela.put(t_rodzaj_wydatku_key, t_rodzaj_wydatku.concat(addString.concat(Tools.returnEmptyIfNull(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getRodzaj_wydatku()))));
+                tabela.put(t_rodzaj_wydatku_key, t_rodzaj_wydatku.concat(addString.concat(Tools.returnEmptyIfNull(delegacja.getWydatki().get(i).getRodzaj_wydatku()))));
             }
             
             String t_koszt_key = mapping.get("koszt");
@@ -500,7 +498,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
             {
                 String t_koszt = (String)tabela.get(t_koszt_key);
 
-                tabela.put(t_koszt_key, t_koszt.concat(addString.concat(Tools.formatKwota(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getKoszt()))));
+                tabela.put(t_koszt_key, t_koszt.concat(addString.concat(Tools.formatKwota(delegacja.getWydatki().get(i).getKoszt()))));
 
             }         
             
@@ -508,14 +506,14 @@ public class ZapisNaMapieProcesu extends HttpServlet
             if(t_waluta_key != null && !t_waluta_key.equals(""))
             {
                 String t_waluta = (String)tabela.get(t_waluta_key);
-                tabela.put(t_waluta_key, t_waluta.concat(addString.concat(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getWaluta())));
+                tabela.put(t_waluta_key, t_waluta.concat(addString.concat(delegacja.getWydatki().get(i).getWaluta())));
             }
             
             String t_data_key = mapping.get("data");
             if(t_data_key != null && !t_data_key.equals(""))
             {
                 String t_data = (String)tabela.get(t_data_key);
-                tabela.put(t_data_key, t_data.concat(addString.concat(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getData())));
+                tabela.put(t_data_key, t_data.concat(addString.concat(delegacja.getWydatki().get(i).getData())));
             }
             
         }
@@ -540,35 +538,35 @@ public class ZapisNaMapieProcesu extends HttpServlet
             if(t_nazwa_wydatku_key != null && !t_nazwa_wydatku_key.equals(""))
             {
                 String t_nazwa_wydatku = (String)tabela.get(t_nazwa_wydatku_key);
-                tabela.put(t_nazwa_wydatku_key, t_nazwa_wydatku.concat(addString.concat(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getNazwa_wydatku())));
+                tabela.put(t_nazwa_wydatku_key, t_nazwa_wydatku.concat(addString.concat(delegacja.getWydatki().get(i).getNazwa_wydatku())));
             }
             
             String t_rodzaj_wydatku_key = mapping.get("rodzaj_wydatku");
             if(t_rodzaj_wydatku_key != null && !t_rodzaj_wydatku_key.equals(""))
             {               
                 String t_rodzaj_wydatku = (String)tabela.get(t_rodzaj_wydatku_key);
-                tabela.put(t_rodzaj_wydatku_key, t_rodzaj_wydatku.concat(addString.concat(Tools.returnEmptyIfNull(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getRodzaj_wydatku()))));
+                tabela.put(t_rodzaj_wydatku_key, t_rodzaj_wydatku.concat(addString.concat(Tools.returnEmptyIfNull(delegacja.getWydatki().get(i).getRodzaj_wydatku()))));
             }
             
             String t_koszt_key = mapping.get("koszt");
             if(t_koszt_key != null && !t_koszt_key.equals(""))
             {
                 String t_koszt = (String)tabela.get(t_koszt_key);
-                tabela.put(t_koszt_key, t_koszt.concat(addString.concat(Tools.formatKwota(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getKoszt()))));
+                tabela.put(t_koszt_key, t_koszt.concat(addString.concat(Tools.formatKwota(delegacja.getWydatki().get(i).getKoszt()))));
             }         
             
             String t_waluta_key = mapping.get("waluta");            
             if(t_waluta_key != null && !t_waluta_key.equals(""))
             {
                 String t_waluta = (String)tabela.get(t_waluta_key);
-                tabela.put(t_waluta_key, t_waluta.concat(addString.concat(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getWaluta())));
+                tabela.put(t_waluta_key, t_waluta.concat(addString.concat(delegacja.getWydatki().get(i).getWaluta())));
             }
             
             String t_data_key = mapping.get("data");
             if(t_data_key != null && !t_data_key.equals(""))
             {
                 String t_data = (String)tabela.get(t_data_key);
-                tabela.put(t_data_key, t_data.concat(addString.concat(((DB_roz_del_wydatki)delegacja.getWydatki().get(i)).getData())));
+                tabela.put(t_data_key, t_data.concat(addString.concat(delegacja.getWydatki().get(i).getData())));
             }
         }      
     }	
@@ -594,42 +592,42 @@ public class ZapisNaMapieProcesu extends HttpServlet
             if(t_miejsce_wyjazdu_key != null && !t_miejsce_wyjazdu_key.equals(""))
             {
                 String t_miejsce_wyjazdu = (String)tabela.get(t_miejsce_wyjazdu_key);
-                tabela.put(t_miejsce_wyjazdu_key, t_miejsce_wyjazdu.concat(((DB_roz_del_trasa)delegacja.getTrasa().get(0)).getWyjazd_miejscowosc()));
+                tabela.put(t_miejsce_wyjazdu_key, t_miejsce_wyjazdu.concat(delegacja.getTrasa().get(0).getWyjazd_miejscowosc()));
             }
 			
             String t_wyjazd_data_key = mapping.get("wyjazd_data"); 		    
             if(t_wyjazd_data_key != null && !t_wyjazd_data_key.equals(""))
             {
                 String t_data_od = (String)tabela.get(t_wyjazd_data_key);
-                tabela.put(t_wyjazd_data_key, t_data_od.concat(((DB_roz_del_trasa)delegacja.getTrasa().get(0)).getWyjazd_data()));
+                tabela.put(t_wyjazd_data_key, t_data_od.concat(delegacja.getTrasa().get(0).getWyjazd_data()));
             }
 			
 		    String t_wyjazd_godzina_key = mapping.get("wyjazd_godzina");		    
             if(t_wyjazd_godzina_key != null && !t_wyjazd_godzina_key.equals(""))
             {
                 String t_godz_od = (String)tabela.get(t_wyjazd_godzina_key);
-                tabela.put(t_wyjazd_godzina_key, t_godz_od.concat(((DB_roz_del_trasa)delegacja.getTrasa().get(0)).getWyjazd_godzina()));
+                tabela.put(t_wyjazd_godzina_key, t_godz_od.concat(delegacja.getTrasa().get(0).getWyjazd_godzina()));
             }
 			
 		    String t_przyjazd_miejscowosc_key = mapping.get("przyjazd_miejscowosc");
             if(t_przyjazd_miejscowosc_key != null && !t_przyjazd_miejscowosc_key.equals(""))
             {
                 String t_miejsce_przyjazdu = (String)tabela.get(t_przyjazd_miejscowosc_key);
-                tabela.put(t_przyjazd_miejscowosc_key, t_miejsce_przyjazdu.concat(((DB_roz_del_trasa)delegacja.getTrasa().get(trasa_size-1)).getPrzyjazd_miejscowosc()));
+                tabela.put(t_przyjazd_miejscowosc_key, t_miejsce_przyjazdu.concat(delegacja.getTrasa().get(trasa_size-1).getPrzyjazd_miejscowosc()));
             }
 			
 		    String t_przyjazd_data_key = mapping.get("przyjazd_data");
             if(t_przyjazd_data_key != null && !t_przyjazd_data_key.equals(""))
             {
                 String t_data_do = (String)tabela.get(t_przyjazd_data_key);
-                tabela.put(t_przyjazd_data_key, t_data_do.concat(((DB_roz_del_trasa)delegacja.getTrasa().get(trasa_size-1)).getPrzyjazd_data()));
+                tabela.put(t_przyjazd_data_key, t_data_do.concat(delegacja.getTrasa().get(trasa_size-1).getPrzyjazd_data()));
             }
 			
 		    String t_przyjazd_godzina_key = mapping.get("przyjazd_godzina");
             if(t_przyjazd_godzina_key != null && !t_przyjazd_godzina_key.equals(""))
             {
                 String t_godz_do = (String)tabela.get(t_przyjazd_godzina_key);
-                tabela.put(t_przyjazd_godzina_key, t_godz_do.concat(((DB_roz_del_trasa)delegacja.getTrasa().get(trasa_size-1)).getPrzyjazd_godzina()));
+                tabela.put(t_przyjazd_godzina_key, t_godz_do.concat(delegacja.getTrasa().get(trasa_size-1).getPrzyjazd_godzina()));
             }
 		}
         
@@ -666,7 +664,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
         if(t_dni_w_delegacji_key != null && !t_dni_w_delegacji_key.equals(""))
         {
           String t_dni_del = (String)tabela.get(t_dni_w_delegacji_key);
-          tabela.put(t_dni_w_delegacji_key, t_dni_del.concat(Tools.formatKwota(delegacja.getMinuty_w_delegacji().longValue() / 1440.0)));
+          tabela.put(t_dni_w_delegacji_key, t_dni_del.concat(Tools.formatKwota(delegacja.getMinuty_w_delegacji() / 1440.0)));
         }
         
         String t_cel_delegacji_key = mapping.get("cel_delegacji");
@@ -680,7 +678,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
         if(t_suma_ilosci_godzin_w_delegacji_key != null && !t_suma_ilosci_godzin_w_delegacji_key.equals(""))
         {
         	String t_suma_ilosci_godzin_w_delegacji = (String)tabela.get(t_suma_ilosci_godzin_w_delegacji_key);
-            tabela.put(t_suma_ilosci_godzin_w_delegacji_key, t_suma_ilosci_godzin_w_delegacji.concat(Tools.formatKwota((delegacja.getMinuty_w_delegacji().longValue() / 60.0))));
+            tabela.put(t_suma_ilosci_godzin_w_delegacji_key, t_suma_ilosci_godzin_w_delegacji.concat(Tools.formatKwota(delegacja.getMinuty_w_delegacji() / 60.0)));
         }
         
         String t_suma_ilosci_niezapewnionych_dob_komunikacji_miejskiej_key = mapping.get("suma_ilosci_niezapewnionych_dob_komunikacji_miejskiej");
