@@ -145,7 +145,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
 	        
             String ids_tabeli_kosztow[] = conf.getIdTabeliKosztow();
             Map<String, String> mapping_kosztow = conf.getMappingKosztow();
-            HashMap<String, String> warunek1 = new HashMap<>();
+            HashMap<String, String> warunek_kosztow = new HashMap<>();
             String map_kosztow_nr_delegacji =  mapping_kosztow.get("nr_delegacji");
             if(map_kosztow_nr_delegacji == null || map_kosztow_nr_delegacji.equals(""))
             {
@@ -156,11 +156,11 @@ public class ZapisNaMapieProcesu extends HttpServlet
             {
                 throw new DMException("Brak " + map_kosztow_nr_delegacji + " zmiennej w mapie procesu.");
             }
-            warunek1.put(map_kosztow_nr_delegacji, nr_delegacji);
+            warunek_kosztow.put(map_kosztow_nr_delegacji, nr_delegacji);
             
             log.debug("Usuwa kosztow rozliczenia dla nr delegacji " + nr_delegacji);
             // Wyczysc istniejacy wpis in od razu przypisz do mapy procesu
-            Map<String, Object> wyczyszczona_tabela_kosztow = DynamicTableFunctions.deleteRecordsAllConditions(mapa, ids_tabeli_kosztow, warunek1);
+            Map<String, Object> wyczyszczona_tabela_kosztow = DynamicTableFunctions.deleteRecordsAllConditions(mapa, ids_tabeli_kosztow, warunek_kosztow);
             sprawdzWyczyszczonaTabele(wyczyszczona_tabela_kosztow, ids_tabeli_kosztow, mapping_kosztow); // dla pustych atrybutow dodaj relacje
             
             
@@ -281,7 +281,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
                     log.trace("Mapowanie wydatków krajowych");
                     // dodanie lub nadpisanie tabeli wydatków krajowych
                     String ids_tabeli_wydatkow[] = conf.getIdTabeliWydatkow();
-                    Map<String, String> warunek2 = new HashMap<>();
+                    Map<String, String> warunek_wydatkow = new HashMap<>();
                     String map_wydatkow_nr_delegacji =  mapping_wydatkow.get("nr_delegacji");
                     if(map_wydatkow_nr_delegacji == null || map_wydatkow_nr_delegacji.equals(""))
                     {
@@ -292,12 +292,12 @@ public class ZapisNaMapieProcesu extends HttpServlet
                     {
                         throw new DMException("Brak " + map_wydatkow_nr_delegacji + " zmiennej w mapie procesu.");
                     }
-                    warunek2.put(map_wydatkow_nr_delegacji, nr_delegacji);
+                    warunek_wydatkow.put(map_wydatkow_nr_delegacji, nr_delegacji);
                     
                     log.debug("Usuwanie wydatków krajowych dla nr delegacji " + nr_delegacji);
                     
                     // Wyczysc istniejacy wpis do tabeli wydatków krajowych i od razu przypisz do mapy procesu
-                    Map<String, Object> wyczyszczona_tabela_wydatkow = DynamicTableFunctions.deleteRecordsAllConditions(mapa, ids_tabeli_wydatkow, warunek2);
+                    Map<String, Object> wyczyszczona_tabela_wydatkow = DynamicTableFunctions.deleteRecordsAllConditions(mapa, ids_tabeli_wydatkow, warunek_wydatkow);
                     sprawdzWyczyszczonaTabele(wyczyszczona_tabela_wydatkow, ids_tabeli_wydatkow, mapping_wydatkow); // dla pustych atrybutow dodaj relacje
                     
                     dodajWydatkiKrajowe(wyczyszczona_tabela_wydatkow, ids_tabeli_wydatkow, mapping_wydatkow, delegacja);
@@ -309,7 +309,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
                     log.trace("Mapowanie wydatków zagranicznych");
                     // dodanie lub nadpisanie tabeli wydatków zagranicznych
                     String ids_tabeli_wydatkow[] = conf.getIdTabeliWydatkow();
-                    Map<String, String> warunek2 = new HashMap<>();
+                    Map<String, String> warunek_wydatkow = new HashMap<>();
                     String map_wydatkow_nr_delegacji =  mapping_wydatkow.get("nr_delegacji");
                     if(map_wydatkow_nr_delegacji == null || map_wydatkow_nr_delegacji.equals(""))
                     {
@@ -320,12 +320,12 @@ public class ZapisNaMapieProcesu extends HttpServlet
                     {
                         throw new DMException("Brak " + map_wydatkow_nr_delegacji + " zmiennej w mapie procesu.");
                     }
-                    warunek2.put(map_wydatkow_nr_delegacji, nr_delegacji);
+                    warunek_wydatkow.put(map_wydatkow_nr_delegacji, nr_delegacji);
 
                     log.debug("Usuwanie wydatków zagranicznych dla nr delegacji " + nr_delegacji);
                     
                     // Wyczysc istniejacy wpis do tabeli wydatków zagranicznych i od razu przypisz do mapy procesu
-                    Map<String, Object> wyczyszczona_tabela_wydatkow = DynamicTableFunctions.deleteRecordsAllConditions(mapa, ids_tabeli_wydatkow, warunek2);
+                    Map<String, Object> wyczyszczona_tabela_wydatkow = DynamicTableFunctions.deleteRecordsAllConditions(mapa, ids_tabeli_wydatkow, warunek_wydatkow);
                     sprawdzWyczyszczonaTabele(wyczyszczona_tabela_wydatkow, ids_tabeli_wydatkow, mapping_wydatkow); // dla pustych atrybutow dodaj relacje
 
                     dodajWydatkiZagraniczne(wyczyszczona_tabela_wydatkow, ids_tabeli_wydatkow, mapping_wydatkow, delegacja);
@@ -381,29 +381,29 @@ public class ZapisNaMapieProcesu extends HttpServlet
 	    }
 	}
 	
-	private void sprawdzWyczyszczonaTabele(Map<String, Object> tabela, String[] identifykatoryKosztow, Map<String, String> mapping)
+	private void sprawdzWyczyszczonaTabele(Map<String, Object> tabela, String[] idsTabeli, Map<String, String> mapping)
 	{
 	    if(tabela.isEmpty())
 	    {
-	        for(int i = 0; i < identifykatoryKosztow.length; ++i)
+	        for(int i = 0; i < idsTabeli.length; ++i)
 	        {
-	           tabela.put(identifykatoryKosztow[i], "");
+	           tabela.put(idsTabeli[i], "");
 	        }
 	    }
 	    
 	    if(tabela.get(mapping.get("nr_delegacji")) == null)
 	    {
-	        for(int i = 0; i < identifykatoryKosztow.length; ++i)
+	        for(int i = 0; i < idsTabeli.length; ++i)
             {
-               tabela.put(identifykatoryKosztow[i], "");
+               tabela.put(idsTabeli[i], "");
             }
 	    }
 	    
 	    if(((String)tabela.get(mapping.get("nr_delegacji"))).toLowerCase().contains("null"))
 	    {
-	        for(int i = 0; i < identifykatoryKosztow.length; ++i)
+	        for(int i = 0; i < idsTabeli.length; ++i)
             {
-               tabela.put(identifykatoryKosztow[i], "");
+               tabela.put(idsTabeli[i], "");
             }
 	    }
 	}
@@ -450,22 +450,22 @@ public class ZapisNaMapieProcesu extends HttpServlet
             tabela.put(t_waluta_key, t_waluta.concat(waluta));
         }
         
-        String t_waluta_key1 = mapping.get("kurs_waluty");
-        if(t_waluta_key1 != null && !t_waluta_key1.equals(""))
+        String t_kurs_waluty_key = mapping.get("kurs_waluty");
+        if(t_kurs_waluty_key != null && !t_kurs_waluty_key.equals(""))
         {
-            String t_waluta = (String)tabela.get(t_waluta_key1);
-            tabela.put(t_waluta_key1, t_waluta.concat(Tools.formatKurs(kurs_waluty)));
+            String t_kurs_waluty = (String)tabela.get(t_kurs_waluty_key);
+            tabela.put(t_kurs_waluty_key, t_kurs_waluty.concat(Tools.formatKurs(kurs_waluty)));
         }
         
-        String t_waluta_key2 = mapping.get("wspolczynnik_waluty");
-        if(t_waluta_key2 != null && !t_waluta_key2.equals(""))
+        String t_wspolczynnik_waluty_key = mapping.get("wspolczynnik_waluty");
+        if(t_wspolczynnik_waluty_key != null && !t_wspolczynnik_waluty_key.equals(""))
         {
-            String t_waluta = (String)tabela.get(t_waluta_key2);
-            tabela.put(t_waluta_key2, t_waluta.concat(Tools.formatKwota(1.0))); // zawsze 1
+            String t_wspolczynnik_waluty = (String)tabela.get(t_wspolczynnik_waluty_key);
+            tabela.put(t_wspolczynnik_waluty_key, t_wspolczynnik_waluty.concat(Tools.formatKwota(1.0))); // zawsze 1
         }        
 	}
 	
-    private void dodajWydatkiKrajowe(Map<String, Object> tabela, String[] idsPodsumowan, 
+    private void dodajWydatkiKrajowe(Map<String, Object> tabela, String[] idsWydatkow, 
             Map<String, String> mapping, DB_roz_del delegacja) throws Exception
     {
         for(int i = 0; i < delegacja.getWydatki().size(); ++i)
@@ -520,7 +520,7 @@ public class ZapisNaMapieProcesu extends HttpServlet
             
     }
     
-    private void dodajWydatkiZagraniczne(Map<String, Object> tabela, String[] idsPodsumowan, 
+    private void dodajWydatkiZagraniczne(Map<String, Object> tabela, String[] idsWydatkow, 
             Map<String, String> mapping, DB_roz_del delegacja) throws Exception
     {
         for(int i = 0; i < delegacja.getWydatki().size(); ++i)
@@ -706,8 +706,8 @@ public class ZapisNaMapieProcesu extends HttpServlet
         String t_suma_ilosci_niezapewnionych_obiadow_key = mapping.get("suma_ilosci_niezapewnionych_obiadow");
         if(t_suma_ilosci_niezapewnionych_obiadow_key != null && !t_suma_ilosci_niezapewnionych_obiadow_key.equals(""))
         {
-        	String t_t_suma_ilosci_niezapewnionych_obiadow = (String)tabela.get(t_suma_ilosci_niezapewnionych_obiadow_key);
-            tabela.put(t_suma_ilosci_niezapewnionych_obiadow_key, t_t_suma_ilosci_niezapewnionych_obiadow.concat(sumaZTabeliKrajowDocelowych(delegacja.getIlosci(), "suma_ilosci_niezapewnionych_obiadow")));
+        	String t_suma_ilosci_niezapewnionych_obiadow = (String)tabela.get(t_suma_ilosci_niezapewnionych_obiadow_key);
+            tabela.put(t_suma_ilosci_niezapewnionych_obiadow_key, t_suma_ilosci_niezapewnionych_obiadow.concat(sumaZTabeliKrajowDocelowych(delegacja.getIlosci(), "suma_ilosci_niezapewnionych_obiadow")));
         }
         	
         String t_suma_ilosci_niezapewnionych_kolacji_key = mapping.get("suma_ilosci_niezapewnionych_kolacji");
@@ -725,8 +725,8 @@ public class ZapisNaMapieProcesu extends HttpServlet
         }
         
         
-        String t_suma_ilosci_diet_kraj = mapping.get("suma_ilosci_diet_kraj");
-        if(t_suma_ilosci_diet_kraj != null && !t_suma_ilosci_diet_kraj.equals(""))
+        String t_suma_ilosci_diet_kraj_key = mapping.get("suma_ilosci_diet_kraj");
+        if(t_suma_ilosci_diet_kraj_key != null && !t_suma_ilosci_diet_kraj_key.equals(""))
         {
             double ilosci_diet = 0;
             for(DB_roz_del_ilosci k : delegacja.getIlosci())
@@ -737,13 +737,13 @@ public class ZapisNaMapieProcesu extends HttpServlet
                     break;
                 }
             }
-            String t_suma_ilosci_niezapewnionych_przejazdow_do_z_dworca = (String)tabela.get(t_suma_ilosci_diet_kraj);
-            tabela.put(t_suma_ilosci_diet_kraj, t_suma_ilosci_niezapewnionych_przejazdow_do_z_dworca.concat(Tools.formatKwota(ilosci_diet)));
+            String t_suma_ilosci_diet_kraj = (String)tabela.get(t_suma_ilosci_diet_kraj_key);
+            tabela.put(t_suma_ilosci_diet_kraj_key, t_suma_ilosci_diet_kraj.concat(Tools.formatKwota(ilosci_diet)));
         }
         
         
-        String t_suma_ilosci_diet_zagranica = mapping.get("suma_ilosci_diet_zagranica");
-        if(t_suma_ilosci_diet_zagranica != null && !t_suma_ilosci_diet_zagranica.equals(""))
+        String t_suma_ilosci_diet_zagranica_key = mapping.get("suma_ilosci_diet_zagranica");
+        if(t_suma_ilosci_diet_zagranica_key != null && !t_suma_ilosci_diet_zagranica_key.equals(""))
         {
         	
             long suma_ilosci_diet = 0;
@@ -755,8 +755,8 @@ public class ZapisNaMapieProcesu extends HttpServlet
                 }
             }
             DecimalFormat df = new DecimalFormat("0.00");
-            String t_suma_ilosci_niezapewnionych_przejazdow_do_z_dworca = (String)tabela.get(t_suma_ilosci_diet_zagranica);
-            tabela.put(t_suma_ilosci_diet_zagranica, t_suma_ilosci_niezapewnionych_przejazdow_do_z_dworca.concat(df.format(Math.round(suma_ilosci_diet)/100.0)));
+            String t_suma_ilosci_diet_zagranica = (String)tabela.get(t_suma_ilosci_diet_zagranica_key);
+            tabela.put(t_suma_ilosci_diet_zagranica_key, t_suma_ilosci_diet_zagranica.concat(df.format(Math.round(suma_ilosci_diet)/100.0)));
 
         }
         
