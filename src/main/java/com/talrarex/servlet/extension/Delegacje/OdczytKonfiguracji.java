@@ -42,17 +42,6 @@ public class OdczytKonfiguracji extends HttpServlet{
         
         try
         {
-            String typ_del = request.getParameter("typ_del");
-            
-            // The code-source location is URL-encoded, e.g. spaces arrive as %20, so it is decoded
-            // before being used as a file path.
-            String server_path = URLDecoder.decode(OdczytKonfiguracji.class.getProtectionDomain().getCodeSource().
-            		getLocation().getPath(), "UTF-8");
-            
-            // If the location has no "/WEB-INF", indexOf gives -1 and substring throws; the catch
-            // below then reports it as success false.
-            server_path = server_path.substring(0,server_path.indexOf("/WEB-INF"));
-            
             // Runs on every request, so edits to the file are seen without a restart.
             odczytajConfig();
 
